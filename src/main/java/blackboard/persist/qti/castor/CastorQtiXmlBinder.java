@@ -75,7 +75,6 @@ public class CastorQtiXmlBinder implements QtiXmlBinder
       public Object makeObject() throws Exception {
         Marshaller m = new Marshaller();
         m.setMapping(MAPPING);
-        m.setEncoding(null);
         m.setValidation(false);
         return m;
       }
@@ -101,7 +100,8 @@ public class CastorQtiXmlBinder implements QtiXmlBinder
   public void marshal(Object object, Node node) {
     Marshaller m = borrowObject(_marshallerPool);
     try {
-      m.marshalWithNode(object, node);
+      m.setNode(node);
+      m.marshal(object);
     } catch(Throwable t) {
       // On any failure, including Errors, the instance is discarded rather than reused, and the
       // Throwable is rethrown wrapped.
@@ -123,7 +123,8 @@ public class CastorQtiXmlBinder implements QtiXmlBinder
   public void marshal(Object object, Writer writer) {
     Marshaller m = borrowObject(_marshallerPool);
     try {
-      m.marshalWithWriter(object, writer);
+      m.setWriter(writer);
+      m.marshal(object);
     } catch(Throwable t) {
       invalidateObject(_marshallerPool, m);
       throw new RuntimeException(t);

@@ -829,8 +829,8 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
   public ResultObject loadResultObjectByCriteria(SelectionCriteria criteria, Connection con)
     throws KeyNotFoundException, PersistenceException
   {
-    // The public single-object criteria entry point never joins or embeds the ASI table.
-    return loadResultObjectByCriteria(criteria, false, con);
+    // The public single-object criteria entry point joins the ASI table but never embeds it.
+    return loadResultObjectByCriteria(criteria, true, con);
   }
 
   /**
@@ -884,8 +884,8 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
   public List<ResultObject> loadResultObjectsByCriteria(SelectionCriteria criteria, Connection con)
     throws KeyNotFoundException, PersistenceException
   {
-    // The public list criteria entry point never joins or embeds the ASI table.
-    return loadResultObjectsByCriteria(criteria, false, con);
+    // The public list criteria entry point joins the ASI table but never embeds it.
+    return loadResultObjectsByCriteria(criteria, true, con);
   }
 
   /**
