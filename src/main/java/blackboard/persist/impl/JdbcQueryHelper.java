@@ -98,18 +98,7 @@ public class JdbcQueryHelper
   {
     try
     {
-      if (_rst != null)
-      {
-        _rst.close();
-      }
-      if (_stmt != null)
-      {
-        _stmt.close();
-      }
-    }
-    catch (SQLException e)
-    {
-      // nothing left to do with them
+      AbstractQuery.close(_rst, _stmt);
     }
     finally
     {

@@ -1,7 +1,5 @@
 package blackboard.persist.impl;
 
-import blackboard.db.BbDatabase;
-import blackboard.persist.Container;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -20,13 +18,10 @@ import java.util.List;
  * generated key back into it, and otherwise updates its row. The INPUT columns of the insert or
  * update use are written.
  */
-public class PersistQuery implements Query
+public class PersistQuery extends AbstractQuery
 {
   private final DbObjectMap _map;
   private final Object _target;
-  private Container _container;
-  private PreparedStatement _stmt;
-  private ResultSet _rst;
 
   public PersistQuery(DbObjectMap map, Object target)
   {
@@ -46,12 +41,6 @@ public class PersistQuery implements Query
     }
     Object id = _map.getValue(_target, pk.getName());
     return id == null || (id instanceof Id && !((Id) id).isSet());
-  }
-
-  @Override
-  public void init(BbDatabase bbDatabase, Container container)
-  {
-    _container = container;
   }
 
   @Override
@@ -99,25 +88,26 @@ public class PersistQuery implements Query
     }
     String sql = "INSERT INTO " + _map.getTableName() + " (" + columns + ") VALUES (" + values + ")";
 
+    PreparedStatement stmt;
     if (generated == null)
     {
-      _stmt = con.prepareStatement(sql);
+      stmt = setStatement(con.prepareStatement(sql));
     }
     else
     {
-      _stmt = con.prepareStatement(sql, new String[] { generated.getColumnName() });
+      stmt = setStatement(con.prepareStatement(sql, new String[] { generated.getColumnName() }));
     }
-    marshall(inputs, 1);
-    _stmt.executeUpdate();
+    marshall(stmt, inputs, 1);
+    stmt.executeUpdate();
 
     if (generated != null)
     {
-      _rst = _stmt.getGeneratedKeys();
-      if (!_rst.next())
+      ResultSet rst = setResultSet(stmt.getGeneratedKeys());
+      if (!rst.next())
       {
         throw new PersistenceException("No key generated for the new row of " + _map.getTableName());
       }
-      _map.setValue(_target, generated.getName(), generated.unmarshall(_container, _rst, generated.getColumnName()));
+      _map.setValue(_target, generated.getName(), generated.unmarshall(getContainer(), rst, generated.getColumnName()));
     }
   }
 
@@ -145,10 +135,10 @@ public class PersistQuery implements Query
     }
     sql.append(" WHERE ").append(pk.getColumnName()).append(" = ?");
 
-    _stmt = con.prepareStatement(sql.toString());
-    int position = marshall(inputs, 1);
-    pk.marshall(_container, _stmt, position, _map.getValue(_target, pk.getName()));
-    if (_stmt.executeUpdate() == 0)
+    PreparedStatement stmt = setStatement(con.prepareStatement(sql.toString()));
+    int position = marshall(stmt, inputs, 1);
+    pk.marshall(getContainer(), stmt, position, _map.getValue(_target, pk.getName()));
+    if (stmt.executeUpdate() == 0)
     {
       throw new KeyNotFoundException("No row of " + _map.getTableName() + " has the key "
                                      + _map.getValue(_target, pk.getName()));
@@ -156,39 +146,17 @@ public class PersistQuery implements Query
   }
 
   /**
-   * Binds the object's values of mappings from position on.
+   * Binds the object's values of mappings to stmt from position on.
    *
    * @return the position after the last one bound
    */
-  private int marshall(List<DbMapping> mappings, int position)
+  private int marshall(PreparedStatement stmt, List<DbMapping> mappings, int position)
       throws SQLException, PersistenceException
   {
     for (DbMapping mapping : mappings)
     {
-      mapping.marshall(_container, _stmt, position++, _map.getValue(_target, mapping.getName()));
+      mapping.marshall(getContainer(), stmt, position++, _map.getValue(_target, mapping.getName()));
     }
     return position;
-  }
-
-  @Override
-  public void close()
-  {
-    try
-    {
-      if (_rst != null)
-      {
-        _rst.close();
-      }
-      if (_stmt != null)
-      {
-        _stmt.close();
-      }
-    }
-    catch (SQLException e)
-    {
-      // nothing left to do with them
-    }
-    _rst = null;
-    _stmt = null;
   }
 }

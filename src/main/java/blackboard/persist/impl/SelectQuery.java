@@ -16,12 +16,8 @@ import java.util.List;
  * A select run through BbPersistenceManager.runDbQuery. The subclass prepares the statement and
  * handles each row, usually by adding a result; the results stay available after close.
  */
-public abstract class SelectQuery implements Query
+public abstract class SelectQuery extends AbstractQuery
 {
-  private BbDatabase _bbDatabase;
-  private Container _container;
-  private Statement _stmt;
-  private ResultSet _rst;
   private List<Object> _results = new ArrayList<Object>();
 
   public SelectQuery()
@@ -31,8 +27,7 @@ public abstract class SelectQuery implements Query
   @Override
   public void init(BbDatabase bbDatabase, Container container)
   {
-    _bbDatabase = bbDatabase;
-    _container = container;
+    super.init(bbDatabase, container);
     _results = new ArrayList<Object>();
   }
 
@@ -43,42 +38,12 @@ public abstract class SelectQuery implements Query
   public void executeQuery(Connection con)
       throws SQLException, PersistenceException
   {
-    _stmt = prepareStatement(con);
-    if (!(_stmt instanceof PreparedStatement))
+    Statement stmt = setStatement(prepareStatement(con));
+    if (!(stmt instanceof PreparedStatement))
     {
       throw new PersistenceException("A select query must prepare a PreparedStatement");
     }
-    _rst = ((PreparedStatement) _stmt).executeQuery();
-    processResults(_rst);
-  }
-
-  @Override
-  public void close()
-  {
-    if (_rst != null)
-    {
-      try
-      {
-        _rst.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _rst = null;
-    }
-    if (_stmt != null)
-    {
-      try
-      {
-        _stmt.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _stmt = null;
-    }
+    processResults(setResultSet(((PreparedStatement) stmt).executeQuery()));
   }
 
   /**
@@ -123,15 +88,5 @@ public abstract class SelectQuery implements Query
   public Object getResult()
   {
     return _results.isEmpty() ? null : _results.get(0);
-  }
-
-  protected Container getContainer()
-  {
-    return _container;
-  }
-
-  protected BbDatabase getBbDatabase()
-  {
-    return _bbDatabase;
   }
 }

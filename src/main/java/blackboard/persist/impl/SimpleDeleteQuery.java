@@ -1,7 +1,5 @@
 package blackboard.persist.impl;
 
-import blackboard.db.BbDatabase;
-import blackboard.persist.Container;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.mapping.DbObjectMap;
 
@@ -13,12 +11,10 @@ import java.sql.SQLException;
  * Deletes the rows of a map's table whose properties equal the given values. Without a condition
  * it deletes every row.
  */
-public class SimpleDeleteQuery implements Query
+public class SimpleDeleteQuery extends AbstractQuery
 {
   private final DbObjectMap _map;
   private final WhereClause _where;
-  private Container _container;
-  private PreparedStatement _stmt;
 
   public SimpleDeleteQuery(DbObjectMap map)
   {
@@ -37,34 +33,11 @@ public class SimpleDeleteQuery implements Query
   }
 
   @Override
-  public void init(BbDatabase bbDatabase, Container container)
-  {
-    _container = container;
-  }
-
-  @Override
   public void executeQuery(Connection con)
       throws SQLException, PersistenceException
   {
-    _stmt = con.prepareStatement("DELETE FROM " + _map.getTableName() + _where.toSql());
-    _where.marshall(_container, _stmt);
-    _stmt.executeUpdate();
-  }
-
-  @Override
-  public void close()
-  {
-    if (_stmt != null)
-    {
-      try
-      {
-        _stmt.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _stmt = null;
-    }
+    PreparedStatement stmt = setStatement(con.prepareStatement("DELETE FROM " + _map.getTableName() + _where.toSql()));
+    _where.marshall(getContainer(), stmt);
+    stmt.executeUpdate();
   }
 }

@@ -1,7 +1,5 @@
 package blackboard.persist.impl;
 
-import blackboard.db.BbDatabase;
-import blackboard.persist.Container;
 import blackboard.persist.PersistenceException;
 
 import java.sql.CallableStatement;
@@ -17,15 +15,11 @@ import java.util.List;
  * results back as a result set, so the call has placeholders for the inputs only; elsewhere the
  * outputs are OUT parameters of the call.
  */
-public abstract class StoredProcedureQuery implements Query
+public abstract class StoredProcedureQuery extends AbstractQuery
 {
   private final String _procedureName;
   private final List<String> _inputParameters = new ArrayList<String>();
   private final List<String> _outputParameters = new ArrayList<String>();
-  private BbDatabase _bbDatabase;
-  private Container _container;
-  private CallableStatement _stmt;
-  private ResultSet _rst;
 
   public StoredProcedureQuery(String procedureName)
   {
@@ -70,13 +64,6 @@ public abstract class StoredProcedureQuery implements Query
     return getBbDatabase().isSqlServer();
   }
 
-  @Override
-  public void init(BbDatabase bbDatabase, Container container)
-  {
-    _bbDatabase = bbDatabase;
-    _container = container;
-  }
-
   /**
    * Calls the procedure, then hands its results to processResults.
    */
@@ -96,55 +83,26 @@ public abstract class StoredProcedureQuery implements Query
     }
     sql.append(")}");
 
-    _stmt = con.prepareCall(sql.toString());
-    marshallParams(_stmt);
-    boolean isResultSet = _stmt.execute();
+    CallableStatement stmt = setStatement(con.prepareCall(sql.toString()));
+    marshallParams(stmt);
+    boolean isResultSet = stmt.execute();
     if (!getUseResultSet())
     {
-      processResults(_stmt);
+      processResults(stmt);
       return;
     }
     // Skip update counts up to the first result set, if there is one.
-    while (!isResultSet && _stmt.getUpdateCount() != -1)
+    while (!isResultSet && stmt.getUpdateCount() != -1)
     {
-      isResultSet = _stmt.getMoreResults();
+      isResultSet = stmt.getMoreResults();
     }
     if (isResultSet)
     {
-      _rst = _stmt.getResultSet();
-      if (_rst.next())
+      ResultSet rst = setResultSet(stmt.getResultSet());
+      if (rst.next())
       {
-        processResults(_rst);
+        processResults(rst);
       }
-    }
-  }
-
-  @Override
-  public void close()
-  {
-    if (_rst != null)
-    {
-      try
-      {
-        _rst.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _rst = null;
-    }
-    if (_stmt != null)
-    {
-      try
-      {
-        _stmt.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _stmt = null;
     }
   }
 
@@ -168,15 +126,5 @@ public abstract class StoredProcedureQuery implements Query
   protected void processResults(ResultSet rst)
       throws SQLException, PersistenceException
   {
-  }
-
-  protected Container getContainer()
-  {
-    return _container;
-  }
-
-  protected BbDatabase getBbDatabase()
-  {
-    return _bbDatabase;
   }
 }

@@ -22,7 +22,7 @@ public abstract class UnmarshallSelectQuery extends SelectQuery
   /**
    * @return a new unmarshaller for the rows of this query
    */
-  protected abstract DbUnmarshaller createUnmarshaller();
+  protected abstract DbUnmarshaller createUnmarshaller() throws PersistenceException;
 
   @Override
   protected void processRow(ResultSet rst)

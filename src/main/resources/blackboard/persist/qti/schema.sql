@@ -3,6 +3,10 @@
 -- The stored procedures are H2 aliases written in Java; each takes the calling connection first and
 -- then its parameters in the order the persisters bind them.
 
+-- Keeps the database open when its last connection closes: the code opens a connection per query,
+-- and each reopening would compile the procedures below again (about a second each time).
+SET DB_CLOSE_DELAY -1;
+
 CREATE TABLE qti_asi_data (
   pk1 INT IDENTITY(1,1) PRIMARY KEY,
   parent_pk1 INT NULL,

@@ -1,13 +1,10 @@
 package blackboard.persist.impl.external;
 
-import blackboard.db.BbDatabase;
-import blackboard.persist.Container;
 import blackboard.persist.PersistenceException;
-import blackboard.persist.impl.Query;
+import blackboard.persist.impl.AbstractQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,13 +15,10 @@ import java.util.Map;
  * named parameters are bound as plain values (an Id through Bb5Util.setId). Run it through a
  * persistence manager's runDbQuery.
  */
-public class ExternalModificationQuery implements Query
+public class ExternalModificationQuery extends AbstractQuery
 {
   private final ExternalSql _sql;
   private final Map<String, Object> _values = new HashMap<String, Object>();
-  private BbDatabase _bbDatabase;
-  private Container _container;
-  private PreparedStatement _stmt;
 
   ExternalModificationQuery(ExternalSql sql)
   {
@@ -40,34 +34,10 @@ public class ExternalModificationQuery implements Query
   }
 
   @Override
-  public void init(BbDatabase bbDatabase, Container container)
-  {
-    _bbDatabase = bbDatabase;
-    _container = container;
-  }
-
-  @Override
   public void executeQuery(Connection con)
       throws SQLException, PersistenceException
   {
-    _stmt = _sql.prepare(con, _bbDatabase, _container, Collections.<DbObjectMap>emptyList(), _values);
-    _stmt.executeUpdate();
-  }
-
-  @Override
-  public void close()
-  {
-    if (_stmt != null)
-    {
-      try
-      {
-        _stmt.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing left to do with it
-      }
-      _stmt = null;
-    }
+    setStatement(_sql.prepare(con, getBbDatabase(), getContainer(), Collections.<DbObjectMap>emptyList(), _values))
+        .executeUpdate();
   }
 }

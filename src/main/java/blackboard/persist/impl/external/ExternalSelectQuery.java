@@ -4,7 +4,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.ResultHandler;
-import blackboard.persist.impl.SelectQuery;
+import blackboard.persist.impl.UnmarshallSelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
@@ -22,13 +22,12 @@ import java.util.Map;
  * bound through the mappings of its maps; each row becomes an object of the first map, read by
  * plain column names, unless a ResultHandler is set.
  */
-public class ExternalSelectQuery extends SelectQuery
+public class ExternalSelectQuery extends UnmarshallSelectQuery
 {
   private final ExternalSql _sql;
   private final List<DbObjectMap> _maps = new ArrayList<DbObjectMap>();
   private final Map<String, Object> _values = new HashMap<String, Object>();
   private ResultHandler _resultHandler = null;
-  private DbUnmarshaller _um = null;
 
   ExternalSelectQuery(ExternalSql sql)
   {
@@ -95,25 +94,13 @@ public class ExternalSelectQuery extends SelectQuery
   }
 
   @Override
-  protected void processRow(ResultSet rst)
-      throws SQLException, PersistenceException
+  protected DbUnmarshaller createUnmarshaller()
+      throws PersistenceException
   {
-    if (_um == null)
+    if (_maps.isEmpty())
     {
-      if (_maps.isEmpty())
-      {
-        throw new PersistenceException("Query " + _sql.getName() + " has neither a map nor a result handler");
-      }
-      _um = new DbBbObjectMapUnmarshaller(_maps.get(0), null);
-      _um.init(getContainer(), rst);
+      throw new PersistenceException("Query " + _sql.getName() + " has neither a map nor a result handler");
     }
-    addResult(_um.unmarshall());
-  }
-
-  @Override
-  public void close()
-  {
-    super.close();
-    _um = null;
+    return new DbBbObjectMapUnmarshaller(_maps.get(0), null);
   }
 }
