@@ -23,15 +23,6 @@ public class CategoryInCriterion extends StructureCriterion
     _categoryIds = categoryIds;
   }
 
-  /**
-   * A plain subquery, no tree walk, so no with clause: it can stand beside a criterion that has a
-   * parameterised recursive one.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
@@ -47,12 +38,6 @@ public class CategoryInCriterion extends StructureCriterion
     }
     sql.append(") ) ) ");
     return sql.toString();
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override

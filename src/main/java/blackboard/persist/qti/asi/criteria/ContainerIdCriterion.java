@@ -8,7 +8,6 @@ import blackboard.persist.qti.asi.impl.AsiObjectDbMap;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.List;
 
 /**
  * Match the direct children of the given container (parent_pk1), in the table of the alias (ASI
@@ -34,24 +33,10 @@ public class ContainerIdCriterion extends SelectionCriterion
     _alias = alias;
   }
 
-  /**
-   * A plain column comparison needs no with clause.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
     return _alias + ".parent_pk1 = ?";
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override

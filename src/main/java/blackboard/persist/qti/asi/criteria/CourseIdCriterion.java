@@ -8,7 +8,6 @@ import blackboard.persist.qti.asi.impl.AsiObjectDbMap;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.List;
 
 /**
  * Match the ASI rows of the given course, optionally only those that have no children.
@@ -34,14 +33,6 @@ public class CourseIdCriterion extends SelectionCriterion
     _onlyWithoutChildren = onlyWithoutChildren;
   }
 
-  /**
-   * The child test is a plain subquery, so no with clause is needed.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
@@ -50,12 +41,6 @@ public class CourseIdCriterion extends SelectionCriterion
       return "ASI.crsmain_pk1 = ? and not exists ( select 1 from qti_asi_data CHILD where CHILD.parent_pk1 = ASI.pk1 )";
     }
     return "ASI.crsmain_pk1 = ?";
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override

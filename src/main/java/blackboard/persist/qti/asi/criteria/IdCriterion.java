@@ -8,7 +8,6 @@ import blackboard.persist.qti.asi.impl.AsiObjectDbMap;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.List;
 
 /**
  * Match the row with the given primary key, in the table of the alias (ASI unless another is
@@ -34,24 +33,10 @@ public class IdCriterion extends SelectionCriterion
     _alias = alias;
   }
 
-  /**
-   * A plain column comparison needs no with clause.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
     return _alias + ".pk1 = ?";
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override

@@ -8,7 +8,6 @@ import blackboard.util.ImsResourceIdentifier;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.List;
 
 /**
  * Match the ASI rows whose plirid is the given IMS resource identifier.
@@ -22,24 +21,10 @@ public class PliridCriterion extends SelectionCriterion
     _plirid = plirid;
   }
 
-  /**
-   * A plain column comparison needs no with clause.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
     return "ASI.plirid = ?";
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override

@@ -20,9 +20,12 @@ public abstract class SelectionCriterion
 
   /**
    * Adds the WITH clauses this criterion needs (without the WITH keyword) to withClauses. Must be
-   * called before toSql and the marshal methods when the clauses are used.
+   * called before toSql and the marshal methods when the clauses are used. A criterion that walks
+   * no tree needs none, as here.
    */
-  public abstract void getWithClausesForMSSQL(List<String> withClauses);
+  public void getWithClausesForMSSQL(List<String> withClauses)
+  {
+  }
 
   /**
    * @return the condition, to be placed in the where clause
@@ -30,11 +33,14 @@ public abstract class SelectionCriterion
   public abstract String toSql();
 
   /**
-   * Binds the parameters of the WITH clauses, starting after columnPosition.
+   * Binds the parameters of the WITH clauses, starting after columnPosition; none here.
    * @return the position of the last parameter bound
    */
-  public abstract int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-      throws SQLException, PersistenceException;
+  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
+      throws SQLException, PersistenceException
+  {
+    return columnPosition;
+  }
 
   /**
    * Binds the parameters of toSql, starting after columnPosition.

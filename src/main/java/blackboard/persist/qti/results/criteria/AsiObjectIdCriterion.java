@@ -9,7 +9,6 @@ import blackboard.persist.qti.results.impl.ResultObjectDbMap;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.List;
 
 /**
  * Match the result rows (alias RESULT) of the given ASI object.
@@ -23,24 +22,10 @@ public class AsiObjectIdCriterion extends SelectionCriterion
     _asiObjectId = asiObjectId;
   }
 
-  /**
-   * A plain column comparison needs no with clause.
-   */
-  @Override
-  public void getWithClausesForMSSQL(List<String> withClauses)
-  {
-  }
-
   @Override
   public String toSql()
   {
     return "RESULT.qti_asi_data_pk1 = ?";
-  }
-
-  @Override
-  public int marshalWith(Container container, PreparedStatement stmt, int columnPosition)
-  {
-    return columnPosition;
   }
 
   @Override
