@@ -1,7 +1,11 @@
 package blackboard;
 
 import blackboard.data.course.Course;
+import blackboard.data.qti.asi.AsiMetadata;
+import blackboard.data.qti.asi.AsiObject;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.qti.asi.AsiObjectDbPersister;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -14,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Assert;
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
 
@@ -82,5 +87,47 @@ public final class StandIn
   public static Id newCourseId()
   {
     return Id.generateId(Course.DATA_TYPE, 1000 + COURSES.incrementAndGet());
+  }
+
+  /**
+   * Stores an ASI row of the given element and type through the persister, as a user would.
+   *
+   * @return its new id
+   */
+  public static Id storeAsi(Object data, AsiMetadata.BbmdAsiType type, Id courseId, Id parentId) throws Exception
+  {
+    AsiObject asi = new AsiObject();
+    asi.setData(data);
+    asi.getMetadata().setBbmdAsiType(type);
+    asi.setCourseId(courseId);
+    asi.setContainerId(parentId);
+    AsiObjectDbPersister.Default.getInstance().persist(asi);
+    return asi.getId();
+  }
+
+  /**
+   * A load expected to find nothing.
+   */
+  public interface Load
+  {
+    Object run() throws Exception;
+  }
+
+  /**
+   * Fails unless each load throws KeyNotFoundException.
+   */
+  public static void assertKeyNotFound(Load... loads) throws Exception
+  {
+    for (Load load : loads)
+    {
+      try
+      {
+        load.run();
+        Assert.fail("KeyNotFoundException expected");
+      }
+      catch (KeyNotFoundException expected)
+      {
+      }
+    }
   }
 }

@@ -1,5 +1,6 @@
 package blackboard.persist.category;
 
+import static blackboard.StandIn.assertKeyNotFound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -8,14 +9,12 @@ import blackboard.data.category.Category;
 import blackboard.data.category.Category.CategoryType;
 import blackboard.data.category.ItemCategory;
 import blackboard.data.qti.asi.AsiMetadata;
-import blackboard.data.qti.asi.AsiObject;
 import blackboard.data.qti.asi.assessment.Assessment;
 import blackboard.data.qti.asi.item.Item;
 import blackboard.data.qti.asi.section.Section;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
-import blackboard.persist.qti.asi.AsiObjectDbPersister;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -48,20 +47,9 @@ public class CategoryTest
     return ItemCategoryDbLoader.Default.getInstance();
   }
 
-  private static Id asi(Object data, AsiMetadata.BbmdAsiType type, Id courseId, Id parentId) throws Exception
-  {
-    AsiObject asi = new AsiObject();
-    asi.setData(data);
-    asi.getMetadata().setBbmdAsiType(type);
-    asi.setCourseId(courseId);
-    asi.setContainerId(parentId);
-    AsiObjectDbPersister.Default.getInstance().persist(asi);
-    return asi.getId();
-  }
-
   private static Id item(Id courseId, Id parentId) throws Exception
   {
-    return asi(new Item(), AsiMetadata.BbmdAsiType.ITEM, courseId, parentId);
+    return StandIn.storeAsi(new Item(), AsiMetadata.BbmdAsiType.ITEM, courseId, parentId);
   }
 
   /** Titles carry the course key: loadByTitleAndCategoryType searches every course. */
@@ -92,26 +80,6 @@ public class CategoryTest
       titles.add(c.getTitle().replaceAll("-\\d+$", ""));
     }
     return titles;
-  }
-
-  private interface Load
-  {
-    Object run() throws Exception;
-  }
-
-  private static void assertKeyNotFound(Load... loads) throws Exception
-  {
-    for (Load load : loads)
-    {
-      try
-      {
-        load.run();
-        fail("found a row");
-      }
-      catch (KeyNotFoundException expected)
-      {
-      }
-    }
   }
 
   /** Job 12: a category is stored, found, changed and deleted through the Default factories. */
@@ -185,11 +153,11 @@ public class CategoryTest
   public void categoriesOfPool() throws Exception
   {
     Id course = StandIn.newCourseId();
-    Id pool = asi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, course, Id.UNSET_ID);
-    Id section = asi(new Section(), AsiMetadata.BbmdAsiType.SECTION, course, pool);
+    Id pool = StandIn.storeAsi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, course, Id.UNSET_ID);
+    Id section = StandIn.storeAsi(new Section(), AsiMetadata.BbmdAsiType.SECTION, course, pool);
     Id direct = item(course, pool);
     Id nested = item(course, section);
-    Id outside = item(course, asi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, course, Id.UNSET_ID));
+    Id outside = item(course, StandIn.storeAsi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, course, Id.UNSET_ID));
     Category shared = category(course, "Shared", CategoryType.TOPIC);
     Category deep = category(course, "Deep", CategoryType.TOPIC);
     Category other = category(course, "Other", CategoryType.TOPIC);

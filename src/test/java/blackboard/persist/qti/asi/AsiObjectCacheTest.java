@@ -1,5 +1,6 @@
 package blackboard.persist.qti.asi;
 
+import static blackboard.StandIn.assertKeyNotFound;
 import static blackboard.persist.qti.asi.AsiRows.assessment;
 import static blackboard.persist.qti.asi.AsiRows.ids;
 import static blackboard.persist.qti.asi.AsiRows.item;
@@ -10,14 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import blackboard.StandIn;
 import blackboard.data.qti.asi.AsiMetadata.BbmdAssessmentType;
 import blackboard.data.qti.asi.AsiMetadata.BbmdQuestionType;
 import blackboard.data.qti.asi.AsiObject;
 import blackboard.persist.Id;
-import blackboard.persist.KeyNotFoundException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,14 +99,7 @@ public class AsiObjectCacheTest
     assertEquals("i1", _loader.loadCachedItemById(i1, null, refreshed).getAsiWrapper().getTitle());
     assertEquals("renamed", _loader.loadCachedItemById(i1, null, new HashSet<Id>()).getAsiWrapper().getTitle());
 
-    try
-    {
-      _loader.loadCachedItemById(Id.generateId(AsiObject.DATA_TYPE, Integer.MAX_VALUE), null, refreshed);
-      fail("KeyNotFoundException expected");
-    }
-    catch (KeyNotFoundException expected)
-    {
-    }
+    assertKeyNotFound(() -> _loader.loadCachedItemById(Id.generateId(AsiObject.DATA_TYPE, Integer.MAX_VALUE), null, refreshed));
   }
 
   @Test

@@ -1,5 +1,6 @@
 package blackboard.persist.qti.asi;
 
+import static blackboard.StandIn.assertKeyNotFound;
 import static blackboard.persist.qti.asi.AsiRows.assessment;
 import static blackboard.persist.qti.asi.AsiRows.build;
 import static blackboard.persist.qti.asi.AsiRows.ids;
@@ -8,7 +9,6 @@ import static blackboard.persist.qti.asi.AsiRows.save;
 import static blackboard.persist.qti.asi.AsiRows.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import blackboard.StandIn;
 import blackboard.data.category.Category;
@@ -21,7 +21,6 @@ import blackboard.data.qti.asi.AsiObject;
 import blackboard.data.qti.asi.item.Item;
 import blackboard.data.qti.asi.section.Section;
 import blackboard.persist.Id;
-import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.category.CategoryDbPersister;
 import blackboard.persist.category.ItemCategoryDbPersister;
 import blackboard.persist.qti.asi.criteria.CourseIdCriterion;
@@ -88,12 +87,12 @@ public class AsiObjectDbLoaderTest
   @Test
   public void singleLoadsFindOnlyARowOfTheirOwnType() throws Exception
   {
-    expectKeyNotFound(() -> _loader.loadAssessmentById(Id.generateId(AsiObject.DATA_TYPE, Integer.MAX_VALUE)));
-    expectKeyNotFound(() -> _loader.loadSectionById(_i.getId()));
-    expectKeyNotFound(() -> _loader.loadItemById(_s.getId()));
-    expectKeyNotFound(() -> _loader.loadItemByImsResourceId(new ImsResourceIdentifier(_s.getPlirId())));
+    assertKeyNotFound(() -> _loader.loadAssessmentById(Id.generateId(AsiObject.DATA_TYPE, Integer.MAX_VALUE)));
+    assertKeyNotFound(() -> _loader.loadSectionById(_i.getId()));
+    assertKeyNotFound(() -> _loader.loadItemById(_s.getId()));
+    assertKeyNotFound(() -> _loader.loadItemByImsResourceId(new ImsResourceIdentifier(_s.getPlirId())));
     // the descendant's own row is not above it
-    expectKeyNotFound(() -> _loader.loadAssessmentByDescendantId(_a.getId()));
+    assertKeyNotFound(() -> _loader.loadAssessmentByDescendantId(_a.getId()));
   }
 
   @Test
@@ -252,22 +251,5 @@ public class AsiObjectDbLoaderTest
   private static <T> Set<T> set(T... values)
   {
     return new HashSet<T>(Arrays.asList(values));
-  }
-
-  private interface Load
-  {
-    Object run() throws Exception;
-  }
-
-  private static void expectKeyNotFound(Load load) throws Exception
-  {
-    try
-    {
-      load.run();
-      fail("KeyNotFoundException expected");
-    }
-    catch (KeyNotFoundException expected)
-    {
-    }
   }
 }

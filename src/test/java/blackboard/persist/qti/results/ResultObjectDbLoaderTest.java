@@ -1,9 +1,9 @@
 package blackboard.persist.qti.results;
 
+import static blackboard.StandIn.assertKeyNotFound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import blackboard.StandIn;
 import blackboard.data.qti.asi.AsiMetadata;
@@ -163,26 +163,6 @@ public class ResultObjectDbLoaderTest
     SelectionCriteria criteria = new SelectionCriteria();
     criteria.setParameterCriterion(criterion);
     return criteria;
-  }
-
-  private interface Load
-  {
-    Object run() throws Exception;
-  }
-
-  private static void assertKeyNotFound(Load... loads) throws Exception
-  {
-    for (Load load : loads)
-    {
-      try
-      {
-        load.run();
-        fail("found a row");
-      }
-      catch (KeyNotFoundException expected)
-      {
-      }
-    }
   }
 
   /** Job 14: the assessment result of an assessment comes back as the element, with its wrapper. */

@@ -12,7 +12,6 @@ import blackboard.data.qti.asi.assessment.Assessment;
 import blackboard.data.qti.asi.item.Item;
 import blackboard.data.qti.asi.section.Section;
 import blackboard.persist.Id;
-import blackboard.persist.qti.asi.AsiObjectDbPersister;
 import blackboard.persist.qti.asi.QtiBlockMapping;
 
 import java.util.ArrayList;
@@ -30,30 +29,19 @@ public class QtiBlockMappingDAOTest
     StandIn.start();
   }
 
-  private static Id store(Object data, AsiMetadata.BbmdAsiType type, Id courseId, Id parentId) throws Exception
-  {
-    AsiObject asi = new AsiObject();
-    asi.setData(data);
-    asi.getMetadata().setBbmdAsiType(type);
-    asi.setCourseId(courseId);
-    asi.setContainerId(parentId);
-    AsiObjectDbPersister.Default.getInstance().persist(asi);
-    return asi.getId();
-  }
-
   private static Id assessment(Id courseId) throws Exception
   {
-    return store(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, courseId, Id.UNSET_ID);
+    return StandIn.storeAsi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, courseId, Id.UNSET_ID);
   }
 
   private static Id section(Id courseId, Id parentId) throws Exception
   {
-    return store(new Section(), AsiMetadata.BbmdAsiType.SECTION, courseId, parentId);
+    return StandIn.storeAsi(new Section(), AsiMetadata.BbmdAsiType.SECTION, courseId, parentId);
   }
 
   private static Id item(Id courseId, Id parentId) throws Exception
   {
-    return store(new Item(), AsiMetadata.BbmdAsiType.ITEM, courseId, parentId);
+    return StandIn.storeAsi(new Item(), AsiMetadata.BbmdAsiType.ITEM, courseId, parentId);
   }
 
   private static QtiBlockMapping map(Id blockId, Id questionId) throws Exception
