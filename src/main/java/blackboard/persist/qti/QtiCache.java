@@ -471,7 +471,7 @@ public class QtiCache<T>
 
         boolean isEqualTo(Date date)
         {
-            return _lastModified.equals(date);
+            return _lastModified == null ? date == null : _lastModified.equals(date);
         }
 
         List<T> getContents()

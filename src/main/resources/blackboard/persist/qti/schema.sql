@@ -243,8 +243,8 @@ $$;
 
 -- qti_asi_data_clone(qti_asi_data_pk1, parent_pk1, crsmain_pk1): copies the row and every row
 -- below it; the copy of the row goes under parent_pk1, every copy gets crsmain_pk1 and the current
--- date as bbmd_date_added and bbmd_date_modified. Returns one row with column PK1, the pk1 of the
--- copy of the row.
+-- date as bbmd_date_added and bbmd_date_modified, and parent_pk1's bbmd_date_modified is set to the
+-- same date. Returns one row with column PK1, the pk1 of the copy of the row.
 CREATE ALIAS qti_asi_data_clone AS $$
 import java.sql.*;
 import java.util.*;
@@ -311,6 +311,15 @@ ResultSet qtiAsiDataClone(Connection con, Integer pk1, Integer parentPk1, Intege
         keys.next();
         copies.put(source, keys.getInt(1));
       }
+    }
+  }
+  if (parentPk1 != null)
+  {
+    try (PreparedStatement ps = con.prepareStatement("UPDATE qti_asi_data SET bbmd_date_modified = ? WHERE pk1 = ?"))
+    {
+      ps.setTimestamp(1, now);
+      ps.setInt(2, parentPk1);
+      ps.executeUpdate();
     }
   }
   result.addRow(copies.get(pk1));

@@ -269,6 +269,7 @@ public class CategoryTest
     Category drop = category(course, "Drop", CategoryType.TOPIC);
     Category shared = category(course, "Shared", CategoryType.TOPIC);
     Category add = category(course, "Add", CategoryType.TOPIC);
+    Category late = category(course, "Late", CategoryType.TOPIC);
     Category unstored = new Category();
     link(keep, q);
     link(drop, q);
@@ -280,7 +281,18 @@ public class CategoryTest
 
     assertEquals(Arrays.asList("Add", "Keep"), titles(loader().loadByQuestionId(q)));
     assertEquals(Arrays.asList("Shared"), titles(loader().loadByQuestionId(otherQ)));
-    assertEquals(new HashSet<String>(Arrays.asList("Add", "Keep", "Shared")),
+    assertEquals(new HashSet<String>(Arrays.asList("Add", "Keep", "Late", "Shared")),
                  new HashSet<String>(titles(loader().loadByCourseId(course))));
+
+    // a failure rolls back the links made before it
+    try
+    {
+      CategoryDbPersister.Default.getInstance().persist(null, new HashSet<Category>(Arrays.asList(late)), q);
+      fail("persisted without a set to delete");
+    }
+    catch (PersistenceException expected)
+    {
+    }
+    assertEquals(Arrays.asList("Add", "Keep"), titles(loader().loadByQuestionId(q)));
   }
 }

@@ -73,7 +73,7 @@ public class CategoryDbPersisterImpl extends
         // Failures to store a single association are ignored.
         try 
         {
-          icPersister.persist(ic);
+          icPersister.persist(ic, con);
         }
         catch(PersistenceException pe)
         {
@@ -84,11 +84,11 @@ public class CategoryDbPersisterImpl extends
       for(Category c : categoriesToBeDeleted)
       {
         // Unlike the steps around it, a failure here is not caught, so it aborts the whole call.
-        icPersister.deleteByCategoryIdAndQuestionId(c.getId(), questionId);
+        icPersister.deleteByCategoryIdAndQuestionId(c.getId(), questionId, con);
         // Failures to delete the category itself are ignored.
         try 
         {
-          deleteById(c.getId());
+          deleteById(c.getId(), con);
         }
         catch(PersistenceException e) {}
       }

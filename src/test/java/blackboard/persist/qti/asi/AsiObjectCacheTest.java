@@ -103,6 +103,16 @@ public class AsiObjectCacheTest
   }
 
   @Test
+  public void aContainerWithoutARowIsEmptyEachTime() throws Exception
+  {
+    Id s = _section.getId();
+    _loader.loadAsiObjectsByContainerId(s);
+    _persister.deleteById(s);
+    assertEquals(Collections.emptyList(), _loader.loadAsiObjectsByContainerId(s));
+    assertEquals(Collections.emptyList(), _loader.loadAsiObjectsByContainerId(s));
+  }
+
+  @Test
   public void statisticsCountWhatTheCacheHoldsUntilItIsFlushed() throws Exception
   {
     item(_section, "i2", MC);

@@ -212,6 +212,13 @@ public class AsiObjectDbLoaderTest
     all.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_questiontype", TF));
     assertEquals(1, _loader.loadAsiObjectCountByCriteria(all));
 
+    // operators are words too, and the null tests take no value
+    SelectionCriteria tests = new SelectionCriteria();
+    tests.setParameterCriterion(new CourseIdCriterion(_course));
+    tests.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.IS_NOT_NULL, "Title", null));
+    tests.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.LIKE, "Title", "Te%"));
+    assertEquals(1, _loader.loadAsiObjectCountByCriteria(tests));
+
     assertEquals(Arrays.asList(block.getId()), ids(_loader.loadQuestionBlocksByCourseId(_course)));
   }
 

@@ -120,12 +120,15 @@ public class AsiObjectDbPersisterTest
     Id i1 = item(_section, "i1", MC).getId();
     Id otherCourse = StandIn.newCourseId();
     AsiObject target = assessment(otherCourse, "Target", BbmdAssessmentType.TEST);
+    assertEquals(Collections.emptyList(), _loader.loadAsiObjectsByContainerId(target.getId()));
 
     // the implementation takes the target container before the course
     Id copy = _persister.clone(_section.getId(), target.getId(), otherCourse);
     AsiObject copied = _loader.loadSectionById(copy).getAsiWrapper();
     assertEquals("Main", copied.getTitle());
     assertEquals(target.getId(), copied.getContainerId());
+    // the target's date moves, so the caching loader lists the copy
+    assertEquals(Arrays.asList(copy), ids(_loader.loadAsiObjectsByContainerId(target.getId())));
     assertEquals(otherCourse, copied.getCourseId());
     List<Item> items = _loader.loadItemsByContainerId(copy);
     assertEquals(1, items.size());

@@ -57,8 +57,8 @@ public class MetadataCriterion extends SelectionCriterion
       // _mdName goes into the SQL verbatim as a column of ASI, and marshal uses the same string as
       // the mapping key, so it must name both.
       sql.append(tableAlias + "." + _mdName);
-      // The operator's field name is the SQL text itself, e.g. LTE appends <=.
-      sql.append(_mdOperator.toFieldName());
+      // The operator's field name is the SQL text itself, e.g. LTE appends " <= ".
+      sql.append(" " + _mdOperator.toFieldName() + " ");
       if (operatorNeedsParameter()) {
           sql.append("?");
       }
@@ -81,6 +81,9 @@ public class MetadataCriterion extends SelectionCriterion
   public int marshal(Container container, PreparedStatement stmt, int columnPosition)
       throws SQLException, PersistenceException
   {
+      if (!operatorNeedsParameter()) {
+          return columnPosition;
+      }
       DbObjectMap objMap = AsiObjectDbMap.getAsiObjectMapInstance();
       DbMapping mapping = objMap.getMapping(_mdName);
       columnPosition++;
