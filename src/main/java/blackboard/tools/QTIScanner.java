@@ -166,10 +166,10 @@ public class QTIScanner {
 		 */ 
 		String sqlGetQTI_RESULT_rows = null;
 	    // Keyset paging: each batch asks for PK1 greater than the last key read, ordered by PK1,
-	    // so batches never overlap.
+	    // so batches never overlap. On Oracle ROWNUM is taken after the inner select's ordering.
 	    if (port == 1521) {
-    		sqlGetQTI_RESULT_rows = "select PK1, DATA from QTI_RESULT_DATA r" + 
-    			" where (ROWNUM < " + bufferSize + " and PK1 > " + scanStartKey + " ) order by PK1"; 
+    		sqlGetQTI_RESULT_rows = "select PK1, DATA from (select PK1, DATA from QTI_RESULT_DATA r" + 
+    			" where PK1 > " + scanStartKey + " order by PK1) where ROWNUM < " + bufferSize; 
 	    }
 	    else {
 		sqlGetQTI_RESULT_rows = "select TOP "+ bufferSize + " PK1, DATA from QTI_RESULT_DATA " +
@@ -245,7 +245,10 @@ public class QTIScanner {
             // update.
             needRollback = true;
     
-            stmt.executeUpdate(sql);
+            // A statement of its own, so the scan's open result set on stmt stays open.
+            try (Statement emptyStmt = con.createStatement()) {
+                emptyStmt.executeUpdate(sql);
+            }
     
             // select the LOB that was just set to empty_clob.
             sql = "select DATA from QTI_RESULT_DATA where PK1 = " + pk1 + " for update of DATA";

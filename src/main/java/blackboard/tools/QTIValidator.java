@@ -1,8 +1,8 @@
 package blackboard.tools;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -77,8 +77,8 @@ public class QTIValidator implements ErrorHandler {
 
 		boolean childrenValid = true;
 		try {
-			byte[] bytes = xmlString.getBytes("UTF-8");
-			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+			// Read as characters, so an encoding declaration in the text does not decode it again.
+			StringReader reader = new StringReader(xmlString);
 			// The callbacks below collect parser diagnostics into errors.
 			builder.setErrorHandler(this);
 			builder.setValidation(false);
@@ -86,7 +86,7 @@ public class QTIValidator implements ErrorHandler {
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			document = builder.build(bais);
+			document = builder.build(reader);
 			Element root = document.getRootElement();
 
 			String rootName = root.getName();
@@ -207,9 +207,8 @@ public class QTIValidator implements ErrorHandler {
 
 		QTIValidator validator = new QTIValidator();
 		String fileContent = "";
-		try {
-			FileReader fr = new FileReader(
-					"c:\\projects\\ims\\assessmentResult.xml");
+		try (FileReader fr = new FileReader(
+					"c:\\projects\\ims\\assessmentResult.xml")) {
 			char[] buffer = new char[1000];
 			int charsRead = 0;
 			while ((charsRead = fr.read(buffer, 0, buffer.length)) > 0) {

@@ -216,10 +216,12 @@ public class CategoryTest
   public void connectionFormsJoinCallersTransaction() throws Exception
   {
     Id course = StandIn.newCourseId();
-    Id q = item(course, Id.UNSET_ID);
+    Id pool = StandIn.storeAsi(new Assessment(), AsiMetadata.BbmdAsiType.ASSESSMENT, course, Id.UNSET_ID);
+    Id q = item(course, pool);
     Category c = new Category();
     c.setCourseId(course);
     c.setTitle("Rolled back");
+    c.setType(CategoryType.TOPIC);
     ItemCategory ic = new ItemCategory();
     ic.setQuestionId(q);
     try (Connection con = StandIn.connect())
@@ -230,6 +232,9 @@ public class CategoryTest
       ItemCategoryDbPersister.Default.getInstance().persist(ic, con);
       assertEquals("Rolled back", loader().loadById(c.getId(), con).getTitle());
       assertEquals(ic.getId(), icLoader().loadByCategoryIdAndQuestionId(c.getId(), q, con).getId());
+      assertEquals(Arrays.asList("Rolled back"), titles(loader().loadByQuestionId(q, con)));
+      assertEquals(Arrays.asList("Rolled back"),
+                   titles(loader().loadByPoolIdCourseIdAndCategoryType(pool, course, CategoryType.TOPIC, con)));
       con.rollback();
     }
     assertEquals(Collections.emptyList(), loader().loadByCourseId(course));

@@ -117,9 +117,9 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
     // bound.
     query.addMap(ItemCategoryDbMap.MAP);
     query.setValue("AsiObjectId", questionId);
-    // The query runs directly and its results are read afterwards, rather than going through the
+    // The query runs on con and its results are read afterwards, rather than going through the
     // base loader.
-    query.run();
+    _pm.runDbQuery(query, con);
     
     List<Category> cats = query.getResults();
     return cats;
@@ -141,7 +141,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
     query.setValue("Type", type);
     query.setValue("ContainerId", poolId);
 
-    query.run();
+    _pm.runDbQuery(query, con);
     
     List<Category> cats = query.getResults();
     return cats;

@@ -100,6 +100,7 @@ public class CategoryDbPersisterImpl extends
     catch(Exception e)
     {
       try {con.rollback();}catch(Exception ex) {}
+      try {con.setAutoCommit(true);}catch(Exception ex) {}
       throw new PersistenceException("Could not update Category and its associations.", e);
     }
     finally 

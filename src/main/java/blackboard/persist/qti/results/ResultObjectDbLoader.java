@@ -157,7 +157,8 @@ public interface ResultObjectDbLoader extends Loader, QtiCacheInfo
       throws KeyNotFoundException, PersistenceException;
 
   /**
-   * Loads the result objects whose parent result is the given one, each with its ASI object.
+   * Loads the result objects whose ASI objects' parent is the given ASI container, each with its
+   * ASI object.
    */
   public List<ResultObject> loadResultObjectsWithAsiObjectsByContainerId(Id containerId)
       throws KeyNotFoundException, PersistenceException;

@@ -227,7 +227,7 @@ public class ResultObjectDbLoaderTest
 
   /**
    * Under an ASI ancestor: the ancestor's result and all below it, in parent, position order. By
-   * result container: the children only, with the ASI object joined in on request.
+   * result container: the children only; by ASI container, with the ASI object joined in.
    */
   @Test
   public void resultObjectsByAsiAncestorAndByContainer() throws Exception
@@ -240,10 +240,12 @@ public class ResultObjectDbLoaderTest
     List<ResultObject> plain = loader().loadResultObjectsByContainerId(rs);
     assertEquals(Arrays.asList(ri2, ri), ids(plain));
     assertNull(plain.get(0).getAsiObject());
-    List<ResultObject> joined = loader().loadResultObjectsWithAsiObjectsByContainerId(rs);
-    assertEquals(Arrays.asList(ri2, ri), ids(joined));
-    assertEquals(i2, joined.get(0).getAsiObject().getId());
-    assertEquals("I", joined.get(1).getAsiObject().getTitle());
+    // rx lies under ra, its item under s: the ASI container finds it, whatever the keys
+    Id rx = result(ra, i, 1, BbmdResultType.ITEM);
+    List<ResultObject> joined = loader().loadResultObjectsWithAsiObjectsByContainerId(s);
+    assertEquals(Arrays.asList(rx, ri2, ri), ids(joined));
+    assertEquals(i2, joined.get(1).getAsiObject().getId());
+    assertEquals("I", joined.get(2).getAsiObject().getTitle());
     assertEquals(Collections.emptyList(), loader().loadResultObjectsByContainerId(ri));
   }
 

@@ -36,14 +36,14 @@ public class AvailableObjectBankCriterion extends StructureCriterion
   public void getWithClausesForMSSQL(List<String> withClauses)
   {
     // Setting withTable switches toSql and marshal to the CTE form; the suffix keeps names unique
-    // across criteria. The CTE holds the rows under the node bound to its single placeholder, lvl
-    // 1 for direct children.
+    // across criteria. The CTE holds the node bound to its single placeholder and its ancestors, as
+    // the connect-by form walks them, lvl 1 for the node itself.
     withTable = "availableobjectbankcriterion" + withClauses.size();
     String with = 
         withTable + " as (select pk1, parent_pk1, 1 lvl from " +
-        "qti_asi_data where parent_pk1=? union all " +
+        "qti_asi_data where pk1=? union all " +
         "select q.pk1, q.parent_pk1, x.lvl+1 lvl from " +
-        withTable + " x, qti_asi_data q where x.pk1=q.parent_pk1" +
+        withTable + " x, qti_asi_data q where q.pk1=x.parent_pk1" +
             ")";
     withClauses.add(with.toString());
   }
@@ -104,7 +104,7 @@ public class AvailableObjectBankCriterion extends StructureCriterion
       DbObjectMap asiObjMap = AsiObjectDbMap.getAsiObjectMapInstance();
       DbMapping x_mapping = asiObjMap.getMapping("id");
 
-      // The CTE's parent_pk1=? is bound to _ancestorId before any where-clause parameter.
+      // The CTE's pk1=? is bound to _ancestorId before any where-clause parameter.
       columnPosition++;
       x_mapping.marshall(container, stmt, columnPosition, _ancestorId);
       return columnPosition;

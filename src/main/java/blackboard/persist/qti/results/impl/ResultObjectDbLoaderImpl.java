@@ -749,7 +749,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
   {
     SelectionCriteria criteria = new SelectionCriteria();
     criteria.setParameterCriterion(new ContainerIdCriterion(containerId,
-        ResultObjectDbLoaderImpl.LoadResultObjectQuery.RESULT_TABLE_ALIAS));
+        ResultObjectDbLoaderImpl.LoadResultObjectQuery.ASI_TABLE_ALIAS));
 
     // Both flags are set, so the ASI table is joined and each result carries its ASI object.
     return loadResultObjectsByCriteria(criteria, true, true, con);
