@@ -140,29 +140,29 @@ public interface AsiObjectDbLoader extends Loader, QtiCacheInfo {
 			PersistenceException;
 
 	/**
-	 * Load a list of assessments by course id and assessment type. If today is
-	 * non-null, restricts the list by the date window to only include
-	 * assessments that are currently active.
+	 * Load a list of assessments by course id and assessment type. If
+	 * modifiedSince is non-null, restricts the list to the assessments
+	 * modified after it.
 	 * 
 	 * @param courseId
 	 * @param assessmentType
-	 * @param todaysDate
+	 * @param modifiedSince
 	 * @return assessments List of assessments.
 	 * @throws KeyNotFoundException
 	 * @throws PersistenceException
 	 */
 	public List<Assessment> loadAssessmentsByCourseIdAndType(Id courseId,
-			AsiMetadata.BbmdAssessmentType assessmentType, Calendar todaysDate) throws KeyNotFoundException,
+			AsiMetadata.BbmdAssessmentType assessmentType, Calendar modifiedSince) throws KeyNotFoundException,
 			PersistenceException;
 
 	/**
-	 * Load a list of assessments by course id and assessment type. If today is
-	 * non-null, restricts the list by the date window to only include
-	 * assessments that are currently active.
+	 * Load a list of assessments by course id and assessment type. If
+	 * modifiedSince is non-null, restricts the list to the assessments
+	 * modified after it.
 	 * 
 	 * @param courseId
 	 * @param assessmentType
-	 * @param todaysDate
+	 * @param modifiedSince
 	 * @param connection
 	 *            Connection to use.
 	 * @return assessments List of assessments.
@@ -170,7 +170,7 @@ public interface AsiObjectDbLoader extends Loader, QtiCacheInfo {
 	 * @throws PersistenceException
 	 */
 	public List<Assessment> loadAssessmentsByCourseIdAndType(Id courseId,
-			AsiMetadata.BbmdAssessmentType assessmentType, Calendar todaysDate, Connection connection)
+			AsiMetadata.BbmdAssessmentType assessmentType, Calendar modifiedSince, Connection connection)
 			throws KeyNotFoundException,
 			PersistenceException;
 
@@ -603,20 +603,20 @@ public interface AsiObjectDbLoader extends Loader, QtiCacheInfo {
 	 * This method with filter out all the assessments, sections, items that
 	 * don't have the criteria.
 	 * 
-	 * @param assessmentIds
+	 * @param ancestorIds
 	 * @param questionTypes
-	 * @param containerIds
-	 * @param courseIds
-	 * @param sectionIds
-	 * @param itemIds
+	 * @param categoryIds
+	 * @param topics
+	 * @param levelsOfDifficulty
+	 * @param keywords
 	 * @return loadIdsFromSearch Returns search filtered by the list of
 	 *         BbmdQuestionType.
 	 * @throws KeyNotFoundException
 	 * @throws PersistenceException
 	 */
-	public Set<Id> loadIdsFromSearch(List<Id> assessmentIds, List<AsiMetadata.BbmdQuestionType> questionTypes,
-			List<Id> containerIds, List<Id> courseIds, List<Id> sectionIds,
-			List<Id> itemIds, Connection connection) throws KeyNotFoundException, PersistenceException;
+	public Set<Id> loadIdsFromSearch(List<Id> ancestorIds, List<AsiMetadata.BbmdQuestionType> questionTypes,
+			List<Id> categoryIds, List<Id> topics, List<Id> levelsOfDifficulty,
+			List<Id> keywords, Connection connection) throws KeyNotFoundException, PersistenceException;
 
 	/**
 	 * Loads the first AsiObject object that matches the criterion

@@ -100,31 +100,31 @@ public interface AsiObjectDbPersister extends Persister
   /**
    * Clones an AsiObject to the target container
    * @param asiObjectIdToClone PK of the AsiObject you want to clone
-   * @param courseId PK of the new course this AsiObject will belong to
    * @param targetContainerId PK of the container you want to move it to.
+   * @param courseId PK of the new course this AsiObject will belong to
    * @return Id PK of the newly clones asi object
    * @throws KeyNotFoundException
    * @throws PersistenceException
    */
-  public Id clone(Id asiObjectIdToClone, Id courseId, Id targetContainerId) throws KeyNotFoundException, PersistenceException;
+  public Id clone(Id asiObjectIdToClone, Id targetContainerId, Id courseId) throws KeyNotFoundException, PersistenceException;
 
   /**
    * Clones an AsiObject to the target container
    * @param asiObjectIdToClone PK of the AsiObject you want to clone
-   * @param courseId PK of the new course this AsiObject will belong to
    * @param targetContainerId PK of the container you want to move it to.
+   * @param courseId PK of the new course this AsiObject will belong to
    * @param connection Connection to use
    * @return Id PK of the newly clones asi object
    * @throws KeyNotFoundException
    * @throws PersistenceException
    */
-  public Id clone(Id asiObjectIdToClone, Id courseId, Id targetContainerId, Connection connection) throws KeyNotFoundException, PersistenceException;
+  public Id clone(Id asiObjectIdToClone, Id targetContainerId, Id courseId, Connection connection) throws KeyNotFoundException, PersistenceException;
 
   /**
    * Clear key words after upgrade
-   * @param parentId
    * @param courseId
+   * @param lastUpgradedId
    * @throws PersistenceException 
    */
-  public void clearKeyWordsAfterUpgrade(Id parentId, Id courseId) throws PersistenceException;
+  public void clearKeyWordsAfterUpgrade(Id courseId, Id lastUpgradedId) throws PersistenceException;
 }

@@ -39,14 +39,14 @@ public interface AsiObjectManager
   /**
    * Clones a QuestionBlock and it's child questions
    * @param fromQuestionBlock
-   * @param fromCourse
    * @param toContainerId
+   * @param courseId
    * @param questionsToClone
    * @param connection db connection to use
    * @throws ValidationException
    * @throws PersistenceException
    */
   @Transaction 
-  public void cloneQuestionBlock(Id fromQuestionBlock, Id fromCourse, Id toContainerId, List<Id> questionsToClone, Connection connection) throws ValidationException, PersistenceException;
+  public void cloneQuestionBlock(Id fromQuestionBlock, Id toContainerId, Id courseId, List<Id> questionsToClone, Connection connection) throws ValidationException, PersistenceException;
 
 }
