@@ -92,21 +92,21 @@ public class QTIScanner {
 		bufferSize = Integer.parseInt(bufferSizeStr);
 		System.out.println("buffer size = " + bufferSize);
 		System.out.println("Registering driver");
-		String subprotocol = null;
+		String url = null;
 		// Port 1521 picks the Oracle thin driver, with user and password inside the URL. Any other
 		// port uses the inetdae7 SQL Server driver, with the credentials passed separately.
 		if (port == 1521) {
-		    subprotocol = "jdbc:oracle:thin:" + dbUser + "/" + dbPass + "@" + host
+		    url = "jdbc:oracle:thin:" + dbUser + "/" + dbPass + "@" + host
                 + ":" + port + ":" + dbSID; 
 		    DriverManager.registerDriver(new OracleDriver());
 	        System.out.println("getting connection");
-	        con = DriverManager.getConnection(subprotocol);
+	        con = DriverManager.getConnection(url);
 
 		}
 		else {
-		    subprotocol = "jdbc:inetdae7:" + host + ":" + port;
+		    url = "jdbc:inetdae7:" + host + ":" + port;
 		    DriverManager.registerDriver(new TdsDriver());
-	        con = DriverManager.getConnection(subprotocol, dbUser, dbPass);
+	        con = DriverManager.getConnection(url, dbUser, dbPass);
 
 		}
 		System.out.println("Building statement");
@@ -304,7 +304,7 @@ public class QTIScanner {
 				stmt.close();
 			if (con != null)
 				con.close();
-		} catch (SQLException xxx) {}
+		} catch (SQLException e) {}
 	}
 	
 	/**

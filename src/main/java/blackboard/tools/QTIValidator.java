@@ -169,8 +169,8 @@ public class QTIValidator implements ErrorHandler {
 		String result = xmlString;
 		
 		XMLOutputter outp = new XMLOutputter();
-		Format use = format ? Format.getPrettyFormat() : Format.getCompactFormat();
-		outp.setFormat(use);
+		Format outputFormat = format ? Format.getPrettyFormat() : Format.getCompactFormat();
+		outp.setFormat(outputFormat);
 		try {
 		    result = outp.outputString(document);
 		} catch (Exception e) {

@@ -463,10 +463,10 @@ public class QtiCache<T>
         private final Date _lastModified;
         private final List<T> _contents;
 
-        public QtiCacheEntry(Date lastModified, List<T> resultObjects)
+        public QtiCacheEntry(Date lastModified, List<T> contents)
         {
             _lastModified = lastModified;
-            _contents = resultObjects;
+            _contents = contents;
         }
 
         boolean isEqualTo(Date date)

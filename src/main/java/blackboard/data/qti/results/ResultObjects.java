@@ -20,20 +20,20 @@ public class ResultObjects {
      * 
      * @return The result objects of all tree nodes, or null if dataTree is not a result
      */
-    public static ResultObject[] flatten(Object dataTree, Id courseId, Id parentId) {
+    public static ResultObject[] flatten(Object dataTree, Id asiObjectId, Id parentId) {
         // Nodes come out in pre-order: each wrapper precedes its children's wrappers, which carry
         // its Id as ContainerId. Null or any other type returns null. In a recursive call, that
         // null makes Arrays.asList throw NullPointerException.
         List<ResultObject> resultObjects = new ArrayList<ResultObject>();
 
         if (dataTree instanceof ItemResult) {
-            resultObjects.add(ResultObjects.createResultWrapper((ItemResult)dataTree, courseId, parentId));
+            resultObjects.add(ResultObjects.createResultWrapper((ItemResult)dataTree, asiObjectId, parentId));
 
             return resultObjects.toArray(new ResultObject[] {});
         }
 
         if (dataTree instanceof SectionResult) {
-            ResultObject resultWrapper = ResultObjects.createResultWrapper((SectionResult)dataTree, courseId, parentId);
+            ResultObject resultWrapper = ResultObjects.createResultWrapper((SectionResult)dataTree, asiObjectId, parentId);
             resultObjects.add(resultWrapper);
 
             // After wrapping, the children are cleared from this node, so the input tree loses
@@ -41,7 +41,7 @@ public class ResultObjects {
             SectionResultElement[] children = ((SectionResult)dataTree).getSectionResultElements();
 
             for (SectionResultElement child : children) {
-                ResultObject[] tempObjects = ResultObjects.flatten(child, courseId, resultWrapper.getId());
+                ResultObject[] tempObjects = ResultObjects.flatten(child, asiObjectId, resultWrapper.getId());
                 resultObjects.addAll(Arrays.asList(tempObjects));
             }
 
@@ -52,13 +52,13 @@ public class ResultObjects {
 
         if (dataTree instanceof AssessmentResult) {
             // The assessment gets no ContainerId, so it keeps UNSET_ID, and parentId is not used.
-            ResultObject resultWrapper = ResultObjects.createResultWrapper((AssessmentResult)dataTree, courseId);
+            ResultObject resultWrapper = ResultObjects.createResultWrapper((AssessmentResult)dataTree, asiObjectId);
             resultObjects.add(resultWrapper);
 
             SectionResult[] children = ((AssessmentResult)dataTree).getSectionResults();
 
             for (SectionResult child : children) {
-                ResultObject[] tempObjects = ResultObjects.flatten(child, courseId, resultWrapper.getId());
+                ResultObject[] tempObjects = ResultObjects.flatten(child, asiObjectId, resultWrapper.getId());
                 resultObjects.addAll(Arrays.asList(tempObjects));
             }
 
@@ -259,11 +259,11 @@ public class ResultObjects {
      * Utility method to generate a Result Wrapper for an AssessmentResult
      *
      * @param result   AssessmentResult to be wrapped
-     * @param resultId The Asi Id the Result should reference
+     * @param asiObjectId The Asi Id the Result should reference
      *
      * @return The wrapped ResultObject
      */
-    public static ResultObject createResultWrapper(AssessmentResult result, Id resultId) {
+    public static ResultObject createResultWrapper(AssessmentResult result, Id asiObjectId) {
         // Metadata already on the result is reused unchanged; new metadata is made only when none
         // exists. Its ids are read from the wrapper before setAsiObjectId below, so they hold the
         // wrapper's defaults until invert overwrites them.
@@ -282,21 +282,21 @@ public class ResultObjects {
         // Merges this metadata into the wrapper's map and rebinds it to that map, replacing the
         // metadata the constructor made.
         wrapper.setMetadata(metadata);
-        wrapper.setAsiObjectId(resultId);
+        wrapper.setAsiObjectId(asiObjectId);
         result.setResultWrapper(wrapper);
 
         return wrapper;
     }
 
     /**
-     * Every result gets the same resultId.
+     * Every result gets the same asiObjectId.
      */
     @Deprecated
-    public static ResultObject[] createResultWrapper(AssessmentResult[] results, Id resultId) {
+    public static ResultObject[] createResultWrapper(AssessmentResult[] results, Id asiObjectId) {
         ResultObject[] wrappers = new ResultObject[results.length];
 
         for (int i = 0; i < results.length; i++) {
-            wrappers[i] = createResultWrapper(results[i], resultId);
+            wrappers[i] = createResultWrapper(results[i], asiObjectId);
         }
 
         return wrappers;
@@ -307,12 +307,12 @@ public class ResultObjects {
      * Utility method to generate a Result Wrapper for a SectionResult
      *
      * @param result   SectionResult to be wrapped
-     * @param resultId The Asi Id the Result should reference
-     * @param ContainerId The Container Id the Result should reference
+     * @param asiObjectId The Asi Id the Result should reference
+     * @param containerId The Container Id the Result should reference
      *
      * @return The wrapped ResultObject
      */
-    public static ResultObject createResultWrapper(SectionResult result, Id resultId, Id ContainerId) {
+    public static ResultObject createResultWrapper(SectionResult result, Id asiObjectId, Id containerId) {
         ResultObject wrapper = new ResultObject();
         ResultMetadata metadata = result.getMetadata();
 
@@ -325,23 +325,23 @@ public class ResultObjects {
         }
         wrapper.setData(result);
         wrapper.setMetadata(metadata);
-        wrapper.setContainerId(ContainerId);
-        wrapper.setAsiObjectId(resultId);
+        wrapper.setContainerId(containerId);
+        wrapper.setAsiObjectId(asiObjectId);
         result.setResultWrapper(wrapper);
 
         return wrapper;
     }
 
     /**
-     * Every result gets the same resultId and ContainerId.
+     * Every result gets the same asiObjectId and containerId.
      */
     @Deprecated
-    public static ResultObject[] createResultWrapper(SectionResult[] results, Id resultId,
-                                                     Id ContainerId) {
+    public static ResultObject[] createResultWrapper(SectionResult[] results, Id asiObjectId,
+                                                     Id containerId) {
         ResultObject[] wrappers = new ResultObject[results.length];
 
         for (int i = 0; i < results.length; i++) {
-            wrappers[i] = createResultWrapper(results[i], resultId, ContainerId);
+            wrappers[i] = createResultWrapper(results[i], asiObjectId, containerId);
         }
 
         return wrappers;
@@ -351,13 +351,13 @@ public class ResultObjects {
      * Utility method to generate a ResultObject wrapper for an ItemResult
      *
      * @param result     ItemResult to be wrapped
-     * @param resultId   The Asi Id the Result should reference
-     * @param ContainerId The Container Id the Result should reference
+     * @param asiObjectId   The Asi Id the Result should reference
+     * @param containerId The Container Id the Result should reference
      *
      * @return The wrapped ResultObject
      */
-    public static ResultObject createResultWrapper(ItemResult result, Id resultId,
-                                                   Id ContainerId) {
+    public static ResultObject createResultWrapper(ItemResult result, Id asiObjectId,
+                                                   Id containerId) {
         
         ResultObject wrapper = new ResultObject();
         ResultMetadata metadata = result.getMetadata();
@@ -372,8 +372,8 @@ public class ResultObjects {
 
         wrapper.setData(result);
         wrapper.setMetadata(metadata);
-        wrapper.setContainerId(ContainerId);
-        wrapper.setAsiObjectId(resultId);
+        wrapper.setContainerId(containerId);
+        wrapper.setAsiObjectId(asiObjectId);
         // Prefer the manual grade, falling back to the automatic grade
         Float score = getScore(result, "MANUALGRADE");
         if (score == null)
@@ -408,12 +408,12 @@ public class ResultObjects {
     }
 
     @Deprecated
-    public static ResultObject[] createResultWrapper(ItemResult[] results, Id resultId,
-                                                     Id ContainerId) {
+    public static ResultObject[] createResultWrapper(ItemResult[] results, Id asiObjectId,
+                                                     Id containerId) {
         ResultObject[] wrappers = new ResultObject[results.length];
 
         for (int i = 0; i < results.length; i++) {
-            wrappers[i] = createResultWrapper(results[i], resultId, ContainerId);
+            wrappers[i] = createResultWrapper(results[i], asiObjectId, containerId);
         }
 
         return wrappers;

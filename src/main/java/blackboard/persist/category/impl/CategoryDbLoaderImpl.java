@@ -169,7 +169,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
    */
   private static class LoadByQuestionIdAndCategoryTypeQuery extends SelectQuery
   {
-    Id _id = null;
+    Id _questionId = null;
     CategoryType _type = null;
     /**
      * Built on the first row and reused for every later row, because it is initialised from the
@@ -179,7 +179,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
 
     private LoadByQuestionIdAndCategoryTypeQuery(Id questionId, CategoryType type)
     {
-      _id = questionId;
+      _questionId = questionId;
       _type = type;
     }
 
@@ -209,7 +209,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
       
       // Parameter 1 is the question id. Parameter 2 is the type in its stored string form from
       // CATEGORY_TYPE_MAPPING.
-      Bb5Util.setId(stmt, 1, _id);
+      Bb5Util.setId(stmt, 1, _questionId);
       stmt.setString(2, CategoryDbMap.CATEGORY_TYPE_MAPPING.enumToString(_type));
 
       return stmt;

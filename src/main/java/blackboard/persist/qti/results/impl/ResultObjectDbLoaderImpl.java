@@ -235,11 +235,11 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
 
     // Unlike the other list loaders for a single ASI type, this one embeds each row's ASI object,
     // which also joins the ASI table.
-    List<ResultObject> asiObjects = loadResultObjectsByCriteria(criteria, false, true, con);
+    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, false, true, con);
     // Arrays.asList returns a fixed-size list backed by the array, so callers can replace elements
     // but not add or remove them. The raw List reaches the List<AssessmentResult> return type
     // through an unchecked conversion.
-    List assessments = Arrays.asList(ResultObjects.invert(asiObjects.toArray(new ResultObject[0])));
+    List assessments = Arrays.asList(ResultObjects.invert(resultObjects.toArray(new ResultObject[0])));
 
     return assessments;
   }
@@ -294,10 +294,10 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
             "bbmd_assessmenttype",
             bbAssessmentType));
 
-    List<ResultObject> asiObjects = loadResultObjectsByCriteria(criteria, con);
+    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, con);
     // Only course and assessment type are filtered here, and ASI objects are not embedded, unlike
     // loadAssessmentResultsByCourseId.
-    List assessments = Arrays.asList(ResultObjects.invert(asiObjects.toArray(new ResultObject[0])));
+    List assessments = Arrays.asList(ResultObjects.invert(resultObjects.toArray(new ResultObject[0])));
 
     return assessments;
   }
@@ -418,8 +418,8 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
           "bbmd_asi_type",
           AsiMetadata.BbmdAsiType.SECTION));
 
-    List<ResultObject> asiObjects = loadResultObjectsByCriteria(criteria, con);
-    List sections = Arrays.asList(ResultObjects.invert(asiObjects.toArray(new ResultObject[0])));
+    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, con);
+    List sections = Arrays.asList(ResultObjects.invert(resultObjects.toArray(new ResultObject[0])));
 
     return sections;
   }
@@ -543,8 +543,8 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
           "bbmd_asi_type",
           AsiMetadata.BbmdAsiType.ITEM));
 
-    List<ResultObject> asiObjects = loadResultObjectsByCriteria(criteria, con);
-    List items = Arrays.asList(ResultObjects.invert(asiObjects.toArray(new ResultObject[0])));
+    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, con);
+    List items = Arrays.asList(ResultObjects.invert(resultObjects.toArray(new ResultObject[0])));
 
     return items;
   }
@@ -711,9 +711,9 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
         containerId,
         ResultObjectDbLoaderImpl.LoadResultObjectQuery.RESULT_TABLE_ALIAS));
 
-    List<ResultObject> asiObjects = loadResultObjectsByCriteria(criteria, con);
+    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, con);
 
-    return asiObjects;
+    return resultObjects;
   }
 
   /**
@@ -933,8 +933,8 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
     throws KeyNotFoundException, PersistenceException
   {
     LoadResultObjectQuery query = new LoadResultObjectQuery(criteria, usingAsiDataTable, loadAsiData);
-    List<ResultObject> asiObjects = super.loadList(query, con);
-    return asiObjects;
+    List<ResultObject> resultObjects = super.loadList(query, con);
+    return resultObjects;
   }
 
   /**
