@@ -84,9 +84,7 @@ public class ResultObject extends BbObject {
        * @return The AsiObject object
        */
     public AsiObject getAsiObject() {
-        // Casting through Object lets this compile whatever the static types are; a mismatch shows
-        // only at run time, as ClassCastException.
-        return (AsiObject)(Object)_bbAttributes.getBbObject(ResultObjectDef.ASI_OBJECT);
+        return (AsiObject)_bbAttributes.getBbObject(ResultObjectDef.ASI_OBJECT);
     }
     
     

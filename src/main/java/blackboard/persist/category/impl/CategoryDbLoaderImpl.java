@@ -159,7 +159,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
     SimpleSelectQuery query = new SimpleSelectQuery(CategoryDbMap.MAP);
     query.addWhere("Title", title);
     query.addWhere("Type", categoryType);
-    return (Category) super.loadObject(query, conn);
+    return super.loadObject(query, conn);
   }
 
   

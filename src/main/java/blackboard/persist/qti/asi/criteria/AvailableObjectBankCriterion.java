@@ -45,7 +45,7 @@ public class AvailableObjectBankCriterion extends StructureCriterion
         "select q.pk1, q.parent_pk1, x.lvl+1 lvl from " +
         withTable + " x, qti_asi_data q where q.pk1=x.parent_pk1" +
             ")";
-    withClauses.add(with.toString());
+    withClauses.add(with);
   }
 	
 	/* (non-Javadoc)

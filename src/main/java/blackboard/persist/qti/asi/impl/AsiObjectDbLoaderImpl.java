@@ -491,7 +491,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 	public AsiObject loadAsiObjectByCriteria(SelectionCriteria criteria, Connection con) throws KeyNotFoundException, PersistenceException
 	{
 		LoadAsiObjectQuery query = new LoadAsiObjectQuery(criteria);
-		AsiObject asiObject = (AsiObject) super.loadObject(query, con);
+		AsiObject asiObject = super.loadObject(query, con);
 		return asiObject;
 	}
 

@@ -18,14 +18,14 @@ public class AsiObjectManagerImpl implements AsiObjectManager
   public void persistAsiObject(AsiObject asiObject, Connection con)
       throws ValidationException, PersistenceException
   {
-    ((AsiObjectDbPersister)AsiObjectDbPersister.Default.getInstance()).persist(asiObject, con);
+    AsiObjectDbPersister.Default.getInstance().persist(asiObject, con);
   }
 
   @Override
   public void persistQuestionBlock(AsiObject asiObject, List<Id> questionIds, Connection con)
       throws ValidationException, PersistenceException
   {
-    ((AsiObjectDbPersister)AsiObjectDbPersister.Default.getInstance()).persist(asiObject, con);
+    AsiObjectDbPersister.Default.getInstance().persist(asiObject, con);
 
     Id blockId = asiObject.getId();
     // The mapping needs the block id, which is only available after persist. The DAO takes no
@@ -37,7 +37,7 @@ public class AsiObjectManagerImpl implements AsiObjectManager
   public void cloneQuestionBlock(Id questionBlockWrapperId, Id newSectionId, Id courseId,
       List<Id> questionIds, Connection con) throws ValidationException, PersistenceException
   {
-    Id newQbId = ((AsiObjectDbPersister)AsiObjectDbPersister.Default.getInstance()).clone(
+    Id newQbId = AsiObjectDbPersister.Default.getInstance().clone(
       questionBlockWrapperId, newSectionId, courseId, con);
 
     // The clone's new id, not questionBlockWrapperId, owns the mappings.

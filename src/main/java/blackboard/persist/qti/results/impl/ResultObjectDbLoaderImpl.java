@@ -852,7 +852,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
   {
     // loadAsiData is always false for single-object loads.
     LoadResultObjectQuery query = new LoadResultObjectQuery(criteria, usingAsiDataTable, false);
-    ResultObject resultObject = (ResultObject)super.loadObject(query, con);
+    ResultObject resultObject = super.loadObject(query, con);
     return resultObject;
   }
 
