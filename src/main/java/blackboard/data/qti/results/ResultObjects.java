@@ -81,20 +81,17 @@ public class ResultObjects {
         // returned. With duplicate Ids the map keeps the last element, which is then attached once
         // per duplicate.
         Map<Id, ResultElement> target = new HashMap<Id, ResultElement>();
-        ResultObject srcObj = null;
         ResultElement parentObj = null;
         ResultElement targetObj = null;
         AssessmentResult assessmentResult = null;
 
         // create a map of all objects
-        for (ResultObject x : resultObjs) {
-            srcObj = x;
+        for (ResultObject srcObj : resultObjs) {
             target.put(srcObj.getId(), invert(srcObj));
         }
 
         // iterate again and connect parents to their children
-        for (ResultObject x : resultObjs) {
-            srcObj = x;
+        for (ResultObject srcObj : resultObjs) {
             targetObj = target.get(srcObj.getId());
 
             // An object of a type invert does not handle maps to null and fails every check here,
@@ -203,12 +200,10 @@ public class ResultObjects {
      */
     public static ResultObject[] invert(AssessmentResult[] arr) {
         ResultObject[] returnArr = new ResultObject[arr.length];
-        ResultObject result;
 
         for (int i = 0; i < arr.length; i++) {
-            result = arr[i].getResultWrapper();
+            returnArr[i] = arr[i].getResultWrapper();
             arr[i].setResultWrapper(null);
-            returnArr[i] = result;
         }
 
         return returnArr;
@@ -223,12 +218,10 @@ public class ResultObjects {
     @Deprecated
     public static ResultObject[] invert(SectionResult[] arr) {
         ResultObject[] returnArr = new ResultObject[arr.length];
-        ResultObject result;
 
         for (int i = 0; i < arr.length; i++) {
-            result = arr[i].getResultWrapper();
+            returnArr[i] = arr[i].getResultWrapper();
             arr[i].setResultWrapper(null);
-            returnArr[i] = result;
         }
 
         return returnArr;
@@ -244,12 +237,10 @@ public class ResultObjects {
     @Deprecated
     public static ResultObject[] invert(ItemResult[] arr) {
         ResultObject[] returnArr = new ResultObject[arr.length];
-        ResultObject result;
 
         for (int i = 0; i < arr.length; i++) {
-            result = arr[i].getResultWrapper();
+            returnArr[i] = arr[i].getResultWrapper();
             arr[i].setResultWrapper(null);
-            returnArr[i] = result;
         }
 
         return returnArr;

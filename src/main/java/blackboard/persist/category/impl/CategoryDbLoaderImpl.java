@@ -92,8 +92,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
     // the category table.
     LoadByQuestionIdAndCategoryTypeQuery query = 
         new LoadByQuestionIdAndCategoryTypeQuery(questionId, type);
-    List<Category> categories = super.loadList(query, con); 
-    return categories;
+    return super.loadList(query, con);
   }
 
   
@@ -121,8 +120,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
     // base loader.
     _pm.runDbQuery(query, con);
     
-    List<Category> cats = query.getResults();
-    return cats;
+    return query.getResults();
   }
 
   @Override
@@ -143,8 +141,7 @@ public class CategoryDbLoaderImpl extends NewBaseDbLoader<Category>
 
     _pm.runDbQuery(query, con);
     
-    List<Category> cats = query.getResults();
-    return cats;
+    return query.getResults();
   }
   @Override
   public Category loadByTitleAndCategoryType(String title, CategoryType categoryType)

@@ -181,8 +181,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		criteria.setParameterCriterion(new CourseIdCriterion(courseId));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_asi_type", AsiMetadata.BbmdAsiType.ASSESSMENT));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_assessmenttype", bbAssessmentType));
-		Set<Id> ids = loadAsiIdsByCriteria(criteria, null);
-		return ids;
+		return loadAsiIdsByCriteria(criteria, null);
 	}
 		
 	public List<Assessment> loadUnusedAssessmentsByCourseIdAndType(Id courseId, AsiMetadata.BbmdAssessmentType bbAssessmentType)
@@ -269,8 +268,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		criteria.setParameterCriterion(new ContainerIdCriterion(containerId));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_asi_type", AsiMetadata.BbmdAsiType.SECTION));
 
-		Set<Id> ids = loadAsiIdsByCriteria(criteria, con);
-		return ids;
+		return loadAsiIdsByCriteria(criteria, con);
   }
 
 
@@ -341,8 +339,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		SelectionCriteria criteria = new SelectionCriteria();
 		criteria.setParameterCriterion(new ContainerIdCriterion(containerId));
 
-		List<AsiObject> asiObjects = loadAsiObjectsByCriteria(criteria, con);
-		return asiObjects;
+		return loadAsiObjectsByCriteria(criteria, con);
 	}
 
 	public List<AsiObject> loadAsiObjectsByAncestorIdToDepth(Id ancestorId, int depth) throws KeyNotFoundException, PersistenceException
@@ -397,8 +394,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		query.setReturnCount(numQuestions);
 		query.setShuffleResults(true);
 
-		List<AsiObject> asiObjects = super.loadList(query, con);
-		return asiObjects;
+		return super.loadList(query, con);
 	}
 
 	
@@ -418,8 +414,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		criteria.setParameterCriterion(new AvailableObjectBankCriterion(id,ancestorId,courseId));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_asi_type", AsiMetadata.BbmdAsiType.ASSESSMENT));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_assessmenttype", assessmentType));
-		List<AsiObject> asiObjects = loadAsiObjectsByCriteria(criteria, con);
-    return asiObjects;
+		return loadAsiObjectsByCriteria(criteria, con);
 	}
 
 	/**
@@ -474,8 +469,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 				}
 			}
 			
-			Set<Id> ids = loadAsiIdsByCriteria(criteria, con);
-			return ids;			
+			return loadAsiIdsByCriteria(criteria, con);
 		}
 
 		// Collections.emptySet is immutable; callers must not add to the result.
@@ -491,8 +485,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 	public AsiObject loadAsiObjectByCriteria(SelectionCriteria criteria, Connection con) throws KeyNotFoundException, PersistenceException
 	{
 		LoadAsiObjectQuery query = new LoadAsiObjectQuery(criteria);
-		AsiObject asiObject = super.loadObject(query, con);
-		return asiObject;
+		return super.loadObject(query, con);
 	}
 
 
@@ -505,8 +498,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 	public List<AsiObject> loadAsiObjectsByCriteria(SelectionCriteria criteria, Connection con) throws KeyNotFoundException, PersistenceException
 	{		
 		LoadAsiObjectQuery query = new LoadAsiObjectQuery(criteria);
-		List<AsiObject> asiObjects = super.loadList(query, con);
-		return asiObjects;
+		return super.loadList(query, con);
 	}
 
 	/**
@@ -540,8 +532,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 		criteria.setParameterCriterion(new CourseIdCriterion(courseId));
 		criteria.addMetadataCriterion(new MetadataCriterion(MetadataCriterion.MetadataOperator.EQ, "bbmd_sectiontype", AsiMetadata.BbmdSectionType.QUESTION_BLOCK));
 
-		List<AsiObject> asiObjects = loadAsiObjectsByCriteria(criteria, con);
-		return asiObjects;
+		return loadAsiObjectsByCriteria(criteria, con);
 	}
 
 	public int loadAsiObjectCountByCriteria(SelectionCriteria criteria) throws KeyNotFoundException, PersistenceException
@@ -786,8 +777,7 @@ public class AsiObjectDbLoaderImpl extends NewBaseDbLoader<AsiObject>implements 
 
 		protected DbUnmarshaller createUnmarshaller()
 		{
-			DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(AsiObjectDbMap.getAsiObjectMapInstance(), "ASI");
-			return um;
+			return new DbBbObjectMapUnmarshaller(AsiObjectDbMap.getAsiObjectMapInstance(), "ASI");
 		}
 
 		protected Statement prepareStatement(Connection con) throws SQLException

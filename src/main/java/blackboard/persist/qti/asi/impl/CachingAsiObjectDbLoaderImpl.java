@@ -66,8 +66,7 @@ public class CachingAsiObjectDbLoaderImpl extends AsiObjectDbLoaderImpl
       loadAsiObjectsByContainerId(item.getAsiWrapper().getContainerId(), con);
       return item;
     }
-    Item item = (Item)AsiObjects.invert(asiObject);
-    return item;
+    return (Item)AsiObjects.invert(asiObject);
   }
 
   public String getStatisticsHtml()

@@ -36,8 +36,7 @@ public class QtiBlockMappingDAO extends SimpleDAO<QtiBlockMapping>
 
   public DbObjectMap getMap()
   {
-    DbObjectMap map = AnnotationMappingFactory.getMap(QtiBlockMapping.class);
-    return map;
+    return AnnotationMappingFactory.getMap(QtiBlockMapping.class);
   }
 
   public List<QtiBlockMapping> loadAllByQuestionBlock(Id questionBlockId)
@@ -47,8 +46,7 @@ public class QtiBlockMappingDAO extends SimpleDAO<QtiBlockMapping>
         "assessment/assessment/load.by.question.block.id", getMap());
     query.setValue("question_block_pk1", questionBlockId);
     query.run();
-    List<QtiBlockMapping> questionsMappings = query.getResults();
-    return questionsMappings;
+    return query.getResults();
   }
   
   
@@ -96,8 +94,7 @@ public class QtiBlockMappingDAO extends SimpleDAO<QtiBlockMapping>
         "assessment/assessment/load.question.block.by.question.id", getMap());
     query.setValue("question_pk1", questionId);
     query.run();
-    List<QtiBlockMapping> questionsMappings = query.getResults();
-    return questionsMappings;
+    return query.getResults();
   }
 
   public List<Id> loadAssessmentIdsByQuestionId(Id questionId)

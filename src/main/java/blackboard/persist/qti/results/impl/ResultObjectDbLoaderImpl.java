@@ -582,8 +582,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
     // key, with no restriction on ASI type.
     criteria.setParameterCriterion(new IdCriterion(id, ResultObjectDbLoaderImpl.LoadResultObjectQuery.RESULT_TABLE_ALIAS));
 
-    final ResultObject resultObject = loadResultObjectByCriteria(criteria, con);
-    return resultObject;
+    return loadResultObjectByCriteria(criteria, con);
   }
 
   /**
@@ -623,8 +622,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
     // row is expected per ASI object.
     criteria.setParameterCriterion(new AsiObjectIdCriterion(asiObjectId));
 
-    final ResultObject resultObject = loadResultObjectByCriteria(criteria, con);
-    return resultObject;
+    return loadResultObjectByCriteria(criteria, con);
   }
 
   /**
@@ -668,8 +666,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
 
     // The ASI table is joined so the ancestor criterion can reach ASI columns, but the returned
     // results carry no embedded ASI objects.
-    final List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, true, false, con);
-    return resultObjects;
+    return loadResultObjectsByCriteria(criteria, true, false, con);
   }
 
   /**
@@ -711,9 +708,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
         containerId,
         ResultObjectDbLoaderImpl.LoadResultObjectQuery.RESULT_TABLE_ALIAS));
 
-    List<ResultObject> resultObjects = loadResultObjectsByCriteria(criteria, con);
-
-    return resultObjects;
+    return loadResultObjectsByCriteria(criteria, con);
   }
 
   /**
@@ -852,8 +847,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
   {
     // loadAsiData is always false for single-object loads.
     LoadResultObjectQuery query = new LoadResultObjectQuery(criteria, usingAsiDataTable, false);
-    ResultObject resultObject = super.loadObject(query, con);
-    return resultObject;
+    return super.loadObject(query, con);
   }
 
   /**
@@ -933,8 +927,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
     throws KeyNotFoundException, PersistenceException
   {
     LoadResultObjectQuery query = new LoadResultObjectQuery(criteria, usingAsiDataTable, loadAsiData);
-    List<ResultObject> resultObjects = super.loadList(query, con);
-    return resultObjects;
+    return super.loadList(query, con);
   }
 
   /**
@@ -1345,8 +1338,7 @@ public class ResultObjectDbLoaderImpl extends NewBaseDbLoader<ResultObject> impl
     {
       // "R" must match the alias used for the select column list in prepareStatement, in both
       // dialect branches.
-      DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(ResultObjectDbMap.getResultObjectMapInstance(), "R");
-      return um;
+      return new DbBbObjectMapUnmarshaller(ResultObjectDbMap.getResultObjectMapInstance(), "R");
     }
 
     protected Statement prepareStatement(Connection con)
