@@ -62,7 +62,7 @@ public class CategoryDbPersisterImpl extends
       con.setAutoCommit(false);
       
       ItemCategoryDbPersister icPersister =
-          (ItemCategoryDbPersister) _pm.getPersister("ItemCategoryDbPersister");
+          (ItemCategoryDbPersister) _pm.getPersister(ItemCategoryDbPersister.TYPE);
 
       // Adds run before deletes. A category present in both sets ends up unlinked and deleted.
       for(Category c : categoriesToBeAdded)

@@ -28,7 +28,7 @@ public class AndCondition extends BooleanCondition {
       for (Condition condition : super.getConditions()) {
         result = result && condition.evaluate();
         // Children after the first false one are never evaluated.
-        if (false == result) break;
+        if (!result) break;
       }
     }
 

@@ -26,7 +26,7 @@ public class OrCondition extends BooleanCondition {
       for (Condition condition : super.getConditions()) {
         result = result || condition.evaluate();
         // Stops at the first true child; later children are not evaluated.
-        if (false != result) break;
+        if (result) break;
       }
     }
 
