@@ -82,7 +82,7 @@ public class CategoryTest
     return titles;
   }
 
-  /** Job 12: a category is stored, found, changed and deleted through the Default factories. */
+  /** A category is stored, found, changed and deleted through the Default factories. */
   @Test
   public void categoryRoundTrip() throws Exception
   {
@@ -103,7 +103,7 @@ public class CategoryTest
     assertKeyNotFound(() -> loader().loadById(c.getId()));
   }
 
-  /** Job 13: a link is stored, found, counted and removed through the Default factories. */
+  /** A link is stored, found, counted and removed through the Default factories. */
   @Test
   public void itemCategoryRoundTrip() throws Exception
   {

@@ -122,7 +122,6 @@ public class AsiObjectDbPersisterTest
     AsiObject target = assessment(otherCourse, "Target", BbmdAssessmentType.TEST);
     assertEquals(Collections.emptyList(), _loader.loadAsiObjectsByContainerId(target.getId()));
 
-    // the implementation takes the target container before the course
     Id copy = _persister.clone(_section.getId(), target.getId(), otherCourse);
     AsiObject copied = _loader.loadSectionById(copy).getAsiWrapper();
     assertEquals("Main", copied.getTitle());
@@ -147,7 +146,6 @@ public class AsiObjectDbPersisterTest
     keywords(_assessment);
     AsiObject otherCourse = keywords(build(new Item(), "other", StandIn.newCourseId(), Id.UNSET_ID));
 
-    // the implementation takes the course first, then the last upgraded id
     _persister.clearKeyWordsAfterUpgrade(_course, last.getId());
     // in the order of the keys: the assessment, upgraded, last, later, the other course's item
     assertEquals(Arrays.asList("k", null, null, "k", "k"),

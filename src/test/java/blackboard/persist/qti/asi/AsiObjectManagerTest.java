@@ -99,7 +99,6 @@ public class AsiObjectManagerTest
     Id otherCourse = StandIn.newCourseId();
     AsiObject target = section(assessment(otherCourse, "Copy", BbmdAssessmentType.TEST), "Main");
 
-    // the implementation takes the block, the target container, then the course
     _manager.cloneQuestionBlock(block.getId(), target.getId(), otherCourse, Arrays.asList(_q2), null);
     List<AsiObject> copies = AsiObjectDbLoader.Default.getInstance().loadQuestionBlocksByCourseId(otherCourse);
     assertEquals(1, copies.size());

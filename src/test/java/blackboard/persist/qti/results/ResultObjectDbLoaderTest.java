@@ -165,7 +165,7 @@ public class ResultObjectDbLoaderTest
     return criteria;
   }
 
-  /** Job 14: the assessment result of an assessment comes back as the element, with its wrapper. */
+  /** The assessment result of an assessment comes back as the element, with its wrapper. */
   @Test
   public void loadAssessmentResultById() throws Exception
   {
